@@ -1,0 +1,5 @@
+package com.belmerix.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
