@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.belmerix.host.Host;
 import com.belmerix.host.RealTabHost;
 import com.fnuo123.model.DatabaseModel;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,8 +83,8 @@ public abstract class AppCase {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    static String toast() {
-        return Host.waitFor(ShadowToast::getTextOfLatestToast);
+    static void toast(String expected) {
+        Host.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static String text(int id) {
@@ -97,21 +100,34 @@ public abstract class AppCase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Waits for the list to show rows rows, laid out. */
+    /**
+     * Waits for the list to hold rows rows, then lays it out. The screens change their rows on a
+     * background thread before they notify the list, so no layout may run until they have.
+     */
     static ListView rows(Activity activity, int id, int rows) {
         ListView list = activity.findViewById(id);
-        return Host.waitFor(() -> list.getAdapter() != null && list.getCount() == rows && list.getChildCount() > 0 ? list : null);
+        Host.waitFor(() -> list.getAdapter() != null && list.getCount() == rows, 0);
+        return Host.waitFor(() -> list.getChildCount() > 0 ? list : null);
     }
 
-    /** Scrolls the list to position, then drags its PullToRefreshView by dy pixels with real touch events. */
-    static void pull(Activity activity, ListView list, int position, float dy) {
-        list.setSelection(position);
+    /**
+     * Scrolls the list to its end (or its start), then drags its PullToRefreshView by dy pixels
+     * with real touch events, coming to a stop before the finger lifts (no fling).
+     */
+    static void pull(Activity activity, ListView list, boolean toEnd, float dy) {
+        int direction = toEnd ? 1 : -1;
         Host.waitFor(() -> list.getChildCount() > 0 && !list.isLayoutRequested());
+        while (list.canScrollList(direction)) {
+            list.scrollListBy(direction * list.getHeight() / 2);
+        }
+        Host.waitFor(() -> !list.isLayoutRequested());
         View view = activity.findViewById(R.id.main_pull_refresh_view);
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, y + dy, 0));
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 0, 0}, {MotionEvent.ACTION_MOVE, 10, 1}, {MotionEvent.ACTION_MOVE, 20, 2},
+            {MotionEvent.ACTION_MOVE, 1000, 2}, {MotionEvent.ACTION_UP, 1010, 2}}; // action, time, half steps of dy
+        for (int[] step : steps) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, step[1], step[0], x, y + dy * step[2] / 2, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the screens' delay before loading
     }
 }

@@ -2,6 +2,7 @@ package com.belmerix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +11,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 
-/** Jobs 1, 8, 9 and 6: the start, the first-launch welcome, the tabs and the built-in browser. */
+/** Jobs 1, 8, 9, 6 and 7: the start, the first-launch welcome, the tabs and the two browsers. */
 public class StartTest extends AppCase {
     private static String startedMessage() {
         start(WelcomeActivity.class);
@@ -70,5 +71,15 @@ public class StartTest extends AppCase {
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(text(R.string.out_sys), message(dialog()));
+    }
+
+    @Test
+    public void advertLoadsGivenPageAndCloseButtonCloses() {
+        AdvertActivity advert = start(AdvertActivity.class, "url", "https://example.org/a", "title", "活动");
+        WebView page = advert.findViewById(R.id.webview_web_browser);
+        assertEquals("https://example.org/a", shadowOf(page).getLastLoadedUrl());
+        assertEquals("活动", text(advert.getWindow().getDecorView(), R.id.webview_title));
+        advert.findViewById(R.id.webview_botton_exit).performClick();
+        assertTrue(advert.isFinishing());
     }
 }
