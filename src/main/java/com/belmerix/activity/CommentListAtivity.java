@@ -170,9 +170,9 @@ public class CommentListAtivity extends Activity implements
 		}, 1000);
 	}
 
-	class FileUploadTask extends AsyncTask<Object, Integer, String> {
+	class FileUploadTask extends AsyncTask<Object, Integer, ArrayList<CommentModel>> {
 		@Override
-		protected String doInBackground(Object... params) {
+		protected ArrayList<CommentModel> doInBackground(Object... params) {
 			ItemConn itemConn = new ItemConn();
 			FnuoConn getCommentURL = new FnuoConn();
 
@@ -196,18 +196,19 @@ public class CommentListAtivity extends Activity implements
 				ArrayList<CommentModel> comments = itemConn.getComment(data);
 				int length = comments.size();
 				if (length > 0) {
-					for (int i = 0; i < length; i++) {
-						commentModels.add(comments.get(i));
-					}
-					return "1";
+					return comments;
 				}
 			}
 
 			return null;
 		}
 
-		protected void onPostExecute(String s) {
-			if (s != null) {
+		/** 新一页在UI线程中追加 */
+		protected void onPostExecute(ArrayList<CommentModel> comments) {
+			if (comments != null) {
+				for (int i = 0; i < comments.size(); i++) {
+					commentModels.add(comments.get(i));
+				}
 				cl.notifyDataSetChanged();
 			} else {
 				Toast.makeText(CommentListAtivity.this, "没有更多了哦亲~",
@@ -242,7 +243,7 @@ public class CommentListAtivity extends Activity implements
 
 			System.out
 					.println("comment_data-------------------------->" + data);
-			commentModels = itemConn.getComment(data);
+			ArrayList<CommentModel> commentModels = itemConn.getComment(data);
 
 			System.out.println("pinglunjiemian ----------------- >"
 					+ commentModels);
@@ -257,6 +258,7 @@ public class CommentListAtivity extends Activity implements
 		public void handleMessage(android.os.Message comment) {
 			ArrayList<CommentModel> commentModels = (ArrayList<CommentModel>) comment.obj;
 			if (commentModels.size() != 0) {
+				CommentListAtivity.this.commentModels = commentModels;
 				cl = new CommentListAdapter();
 				comment_list.setAdapter(cl);
 			} else {

@@ -117,6 +117,8 @@ PullToRefreshView.OnFooterRefreshListener{
             switch(tabMsg.what){
 		    case 1:
 		    	//绑定之前要先绑数据
+		    	items=(PingItemModel[]) tabMsg.obj;
+		    	listSize=items.length;
 		        list.setAdapter(adapter);
 		    	break;
 		    	default:
@@ -220,7 +222,7 @@ PullToRefreshView.OnFooterRefreshListener{
 				//tab框判断处理
 	        	if(items001!=null){
 	        		// From page 2 on, rows are appended in place and the adapter is only notified.
-	        		// Page 1 replaces the array and goes through the handler, which binds the
+	        		// Page 1 is handed to the handler, which replaces the rows and binds the
 	        		// adapter on the UI thread.
 	        		if(pageno!=1){
 	        			listSize=listSize+items001.length;
@@ -238,8 +240,7 @@ PullToRefreshView.OnFooterRefreshListener{
 						}
 						adapter.notifyDataSetChanged();
 	        		}else{
-						listSize=items001.length;
-		    			items=items001;
+			    		tabMsg.obj=items001;
 			    		tabMsg.what=1;
 			    		tabListHandler.sendMessage(tabMsg); //页面消息通道发送数据
 	        		}
@@ -406,9 +407,9 @@ PullToRefreshView.OnFooterRefreshListener{
 	    }
 	    }
 	
-	class FileUploadTask extends AsyncTask<Object, Integer, String>{
+	class FileUploadTask extends AsyncTask<Object, Integer, PingItemModel[]>{
 
-		protected String doInBackground(Object... arg0) {
+		protected PingItemModel[] doInBackground(Object... arg0) {
 			PingConn pingConn = new PingConn();
 			
 	        FnuoConn urls = new FnuoConn();
@@ -430,9 +431,17 @@ PullToRefreshView.OnFooterRefreshListener{
 	        String results = postData.dopost(validateUrl,paramsAll);
 	        System.out.println(results);
 	        if(results != null){
-	        	PingItemModel[] items001 = pingConn.getItems(results);
-				//tab框判断处理
-	        	if(items001!=null){
+	        	return pingConn.getItems(results);
+	        }else{
+	        	return null;
+	        }
+		}
+		
+		@Override
+		protected void onPostExecute(PingItemModel[] items001) {
+			// A parsed page is appended here, on the UI thread. Null covers both no response and
+			// a response that parsed to nothing, and both show the no-more toast.
+			if(items001!=null){
 	        		// The new page is appended after the held rows. With 20 held and 10 new,
 	        		// listSize becomes 30: indexes 0–19 are copied from the old array, and 20–29
 	        		// take items001[i - 20].
@@ -449,20 +458,6 @@ PullToRefreshView.OnFooterRefreshListener{
 						}
 						System.out.println(">>>>>>>>>>>>>>>>>>>>"+i);
 					}
-					return "1";
-	        	}else{
-	        		return null;
-	        	}
-	        }else{
-	        	return null;
-	        }
-		}
-		
-		@Override
-		protected void onPostExecute(String result) {
-			// "1" means a page was appended. Null covers both no response and a response that
-			// parsed to nothing, and both show the no-more toast.
-			if(result!=null){
 				adapter.notifyDataSetChanged();
 			}else{
 				Toast.makeText(DianpingActivity.this, "没有更多了哦亲~", Toast.LENGTH_SHORT).show();

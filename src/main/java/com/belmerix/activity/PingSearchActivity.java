@@ -138,8 +138,8 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 				@Override
 	            public void run() {
                     mPullToRefreshView.onHeaderRefreshComplete();                    
-                    // Resetting to page 1 makes LoginFailureHandler replace items and re-attach
-                    // the adapter instead of appending.
+                    // Resetting to page 1 makes LoginFailureHandler hand its page to tabListHandler,
+                    // which replaces items and re-attaches the adapter instead of appending.
                     pageno=1;
                     Thread loginThread2 = new Thread(new LoginFailureHandler());
 					loginThread2.start();
@@ -212,12 +212,14 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
     }; 
     
     /**
-     * what == 1 means page 1 arrived, so the adapter is attached. Any other value shows the
-     * "nothing found" dialog.
+     * what == 1 means page 1 arrived in obj, so it replaces the rows and the adapter is attached.
+     * Any other value shows the "nothing found" dialog.
      */
     Handler tabListHandler = new Handler (){
     	public void handleMessage(Message tabMsg){
     		if (tabMsg.what==1){
+    		    items = (PingItemModel[]) tabMsg.obj;
+    		    listSize = items.length;
     		    list.setAdapter(adapter);
     		} else  {
     			upDialog2();
@@ -270,8 +272,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 	    			// Only page 1 posts a message, since the adapter is attached once and later
 	    			// pages just notify it.
 	    			if(pageno == 1){
-	    				listSize = myItems.length;
-	    				items =myItems;
+		    			tabMsg.obj = myItems;
 		    			tabMsg.what = 1;
 		    			tabListHandler.sendMessage(tabMsg);
 	    			}else{
@@ -359,9 +360,9 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 
 		}
     }
-	   class FileUploadTask extends AsyncTask<Object, Integer, String>{
+	   class FileUploadTask extends AsyncTask<Object, Integer, PingItemModel[]>{
 			@Override
-			protected String doInBackground(Object... paramss)
+			protected PingItemModel[] doInBackground(Object... paramss)
 			{
 				PingConn pingConn = new PingConn(); 	
 	    		FnuoConn loginURL = new FnuoConn();    		
@@ -382,9 +383,13 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 	    		String data = con.dopost(url, listData1);	    		
 	    		System.out.println(data);
 	    		if(data!= null){
-	    			PingItemModel[] myItems = pingConn.getItems(data);
-	    			
-		    		if(myItems!=null){
+	    			return pingConn.getItems(data);
+	    		} return null;				
+			}
+			@Override
+			protected void onPostExecute(PingItemModel[] myItems){
+				// A parsed page is appended here, on the UI thread.
+				if (myItems != null) {
 	    				listSize = listSize+myItems.length;
 	    				PingItemModel[] items1 = items;
 	    				items = new PingItemModel[listSize];
@@ -402,15 +407,6 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 	    					}
 	    					System.out.println(">>>>>>>>>>>>>>>>>>>>"+j);
 	    				}
-	    				// Any non-null string marks success. null means no response or no parsed
-	    				// items.
-	    				return "1";
-	    			}
-	    		} return null;				
-			}
-			@Override
-			protected void onPostExecute(String result){
-				if (result != null) {
 					adapter.notifyDataSetChanged();
 				}else {
 					// Shown both when the server returns nothing and when the page is empty.

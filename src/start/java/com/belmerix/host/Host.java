@@ -27,16 +27,8 @@ public class Host {
      * until check gives a value (not null, not false); fails after 30 s of waiting.
      */
     public static <T> T waitFor(Supplier<T> check) {
-        return waitFor(check, 100);
-    }
-
-    /**
-     * The same, moving the main looper's clock by stepMillis at a time. With 0 the clock stands
-     * still, so no layout pass runs while a background thread is still changing a list's rows.
-     */
-    public static <T> T waitFor(Supplier<T> check, long stepMillis) {
         for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T value = check.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;

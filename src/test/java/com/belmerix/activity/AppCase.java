@@ -100,13 +100,10 @@ public abstract class AppCase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /**
-     * Waits for the list to hold rows rows, then lays it out. The screens change their rows on a
-     * background thread before they notify the list, so no layout may run until they have.
-     */
+    /** Waits for the list to hold rows rows, then for it to lay them out. */
     static ListView rows(Activity activity, int id, int rows) {
         ListView list = activity.findViewById(id);
-        Host.waitFor(() -> list.getAdapter() != null && list.getCount() == rows, 0);
+        Host.waitFor(() -> list.getAdapter() != null && list.getCount() == rows);
         return Host.waitFor(() -> list.getChildCount() > 0 ? list : null);
     }
 

@@ -36,6 +36,8 @@ public class CommentsTest extends AppCase {
         pull(comments, list, true, -200);
         rows(comments, R.id.comment_listview, 4);
         assertEquals("买了两条，都很满意。", text(row(list, 3), R.id.comment_context));
+        pull(comments, list, false, 200);
+        rows(comments, R.id.comment_listview, 3);
 
         CommentListAtivity none = start(CommentListAtivity.class, "num_iid", "1002", "shoptype", "0");
         Host.waitFor(() -> text(none.getWindow().getDecorView(), R.id.comment_null).startsWith("亲！还木有人"));

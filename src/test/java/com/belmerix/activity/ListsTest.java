@@ -60,6 +60,8 @@ public class ListsTest extends AppCase {
         pull(search, list, true, -200);
         rows(search, R.id.ping_mylist, 5);
         assertTitles(list, "雪纺半身裙 夏季新款", "高腰A字半身裙", "牛仔半身裙 中长款", "百褶半身裙 学院风", "蕾丝半身裙");
+        pull(search, list, false, 200);
+        rows(search, R.id.ping_mylist, 3);
 
         start(PingSearchActivity.class, "keyword", "手机壳", "name", "点评搜索", "shoptype", "0");
         assertEquals("搜索不到商品！换个关键词试试吧！", message(dialog()));
