@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -85,7 +86,6 @@ public class AdvertActivity extends Activity {
 				webView.goBack();
 			} else {
 				AdvertActivity.this.finish();
-				AdvertActivity.this.onDestroy();
 			}
 		}
 	};
@@ -95,12 +95,16 @@ public class AdvertActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			AdvertActivity.this.finish();
-			AdvertActivity.this.onDestroy();
 		}
 	};
 
 	private class HtmlContentHolder {
 		String htmlContent;
+
+		@JavascriptInterface
+		public void setHtmlContent(String htmlContent) {
+			this.htmlContent = htmlContent;
+		}
 	}
 
 	private class WebBrowserClient extends WebViewClient {
@@ -120,6 +124,9 @@ public class AdvertActivity extends Activity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			if (proDialog != null) {
+				proDialog.dismiss();
+			}
 			proDialog = ProgressDialog.show(AdvertActivity.this, "请稍后",
 					"努力加载中...", true, true);
 			super.onPageStarted(view, url, favicon);
@@ -150,7 +157,6 @@ public class AdvertActivity extends Activity {
 				webView.goBack();
 			} else {
 				AdvertActivity.this.finish();
-				AdvertActivity.this.onDestroy();
 			}
 			return true;
 		}

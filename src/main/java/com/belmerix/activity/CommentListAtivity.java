@@ -105,7 +105,6 @@ public class CommentListAtivity extends Activity implements
 			Intent intent = getIntent();
 			CommentListAtivity.this.setResult(100, intent);
 			CommentListAtivity.this.finish();
-			CommentListAtivity.this.onDestroy();
 		}
 	};
 
@@ -136,7 +135,6 @@ public class CommentListAtivity extends Activity implements
 			Intent intent = getIntent();
 			CommentListAtivity.this.setResult(100, intent);
 			CommentListAtivity.this.finish();
-			CommentListAtivity.this.onDestroy();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -211,6 +209,7 @@ public class CommentListAtivity extends Activity implements
 				}
 				cl.notifyDataSetChanged();
 			} else {
+				count--;
 				Toast.makeText(CommentListAtivity.this, "没有更多了哦亲~",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -323,9 +322,10 @@ public class CommentListAtivity extends Activity implements
 			try {
 				InputStream in = new URL(url).openStream();
 				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 			return bitmap;
 		}
@@ -367,22 +367,25 @@ public class CommentListAtivity extends Activity implements
 		System.out.println("评论时间-------" + mytime);
 
 		String a = "";
+		// 相差的自然日数（按本地日期），跨月、跨年的昨天、前天也按天显示
+		long days = (date1.getTime() - date1.getTimezoneOffset() * 60000L) / 86400000L
+				- (date2.getTime() - date2.getTimezoneOffset() * 60000L) / 86400000L;
 
-		if (date1.getYear() - date2.getYear() > 0) {
+		if (date1.getYear() - date2.getYear() > 0 && days > 2) {
 			a = time1.format(date2);
 		} else {
-			if (date1.getMonth() - date2.getMonth() > 0) {
+			if (date1.getMonth() - date2.getMonth() > 0 && days > 2) {
 				a = (date1.getMonth() - date2.getMonth()) + "月前";
 			}
 
 			else {
-				if (date1.getDate() - date2.getDate() > 2) {
+				if (days > 2) {
 					a = time2.format(date2);
-				} else if (date1.getDate() - date2.getDate() == 2) {
+				} else if (days == 2) {
 					a = "前天";
-				} else if (date1.getDate() - date2.getDate() == 1) {
+				} else if (days == 1) {
 					a = "昨天";
-				} else if (date1.getDate() - date2.getDate() == 0) {
+				} else if (days == 0) {
 					if (date1.getHours() - date2.getHours() > 19) {
 						a = time3.format(date2);
 					} else if (date1.getHours() - date2.getHours() > 0) {

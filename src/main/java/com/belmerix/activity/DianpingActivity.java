@@ -111,8 +111,8 @@ PullToRefreshView.OnFooterRefreshListener{
 	}
 	//绑定列表或无数据提示
 	Handler tabListHandler = new Handler(){
-        // Only what == 1 binds the list. Any other value shows the no-data dialog, and this thread
-        // sends that only when a response parses to null.
+        // Only what == 1 binds the list. Any other value shows the no-data dialog (unless the user
+        // has left), and this thread sends that only when a response parses to null.
         public void handleMessage(Message tabMsg){
             switch(tabMsg.what){
 		    case 1:
@@ -122,7 +122,9 @@ PullToRefreshView.OnFooterRefreshListener{
 		        list.setAdapter(adapter);
 		    	break;
 		    	default:
-		    		upDialog2(); //调用弹出对话框
+		    		if(!isFinishing()){
+		    			upDialog2(); //调用弹出对话框
+		    		}
             }         
         };      
     };
@@ -135,7 +137,6 @@ PullToRefreshView.OnFooterRefreshListener{
     	  builder.setNegativeButton("点击返回", new DialogInterface.OnClickListener() {
     	   public void onClick(DialogInterface dialog, int which) {
     		   finish();
-    		   onDestroy();
     	   }
     	  });
     	  builder.create().show();   
@@ -164,8 +165,8 @@ PullToRefreshView.OnFooterRefreshListener{
             public void run() {
                 mPullToRefreshView.onFooterRefreshComplete();
                 // The page number advances before the task starts, because the task reads pageno
-                // when it builds its request. It stays advanced even when that page comes back
-                // empty, so the next pull asks for the page after it.
+                // when it builds its request. When that page fails or comes back empty, the task
+                // steps it back, so the next pull asks for the same page again.
                 pageno++;
                 FileUploadTask fileuploadtask=new FileUploadTask();
                 fileuploadtask.execute();
@@ -218,13 +219,15 @@ PullToRefreshView.OnFooterRefreshListener{
 	        // A null response sends no message, so the list and the dialogs stay as they were.
 	        // Only the progress dialog is closed below.
 	        if(results != null){
-	        	PingItemModel[] items001 = pingConn.getItems(results);
+	        	final PingItemModel[] items001 = pingConn.getItems(results);
 				//tab框判断处理
 	        	if(items001!=null){
-	        		// From page 2 on, rows are appended in place and the adapter is only notified.
-	        		// Page 1 is handed to the handler, which replaces the rows and binds the
-	        		// adapter on the UI thread.
+	        		// From page 2 on, rows are appended on the UI thread and the adapter is only
+	        		// notified. Page 1 is handed to the handler, which replaces the rows and binds
+	        		// the adapter on the UI thread.
 	        		if(pageno!=1){
+	        			runOnUiThread(new Runnable() {
+	        				public void run() {
 	        			listSize=listSize+items001.length;
 						PingItemModel[] items002=items;
 						items = new PingItemModel[listSize];
@@ -239,6 +242,8 @@ PullToRefreshView.OnFooterRefreshListener{
 							System.out.println(">>>>>>>>>>>>>>>>>>>>"+i);
 						}
 						adapter.notifyDataSetChanged();
+	        				}
+	        			});
 	        		}else{
 			    		tabMsg.obj=items001;
 			    		tabMsg.what=1;
@@ -261,7 +266,6 @@ PullToRefreshView.OnFooterRefreshListener{
 		@Override
 		public void onClick(View v) {
 			finish();
-			onDestroy();
 		}
 	};
 	//列表
@@ -351,11 +355,11 @@ PullToRefreshView.OnFooterRefreshListener{
 			}else if(items[position].getShop_type().equals("C")){
 				shoptype.setText("商品来自：淘宝");
 			}
-			// The intro is shown only when it is neither empty nor the text "null" after trimming.
-			// trim is called on it, so it must be non-null.
-			if(!items[position].getIntro().trim().equals("null") && 
-					!items[position].getIntro().trim().equals("") && 
-					items[position].getComment()!=null){
+			// The intro is shown only when it is non-null and neither empty nor the text "null"
+			// after trimming.
+			if(items[position].getIntro()!=null && 
+					!items[position].getIntro().trim().equals("null") && 
+					!items[position].getIntro().trim().equals("")){
 				intro.setText(items[position].getIntro());
 			}
 			// The null check comes first so the later equals calls never run on a null URL. With
@@ -392,9 +396,10 @@ PullToRefreshView.OnFooterRefreshListener{
 	    try {
 	    InputStream is = new URL(url).openStream();
 	    tmpBitmap = BitmapFactory.decodeStream(is);
+	    is.close();
 	    } catch (Exception e) {
 	    e.printStackTrace();
-	    Log.i("test", e.getMessage());
+	    Log.i("test", String.valueOf(e.getMessage()));
 	    }
 	    return tmpBitmap;
 	    }
@@ -460,6 +465,7 @@ PullToRefreshView.OnFooterRefreshListener{
 					}
 				adapter.notifyDataSetChanged();
 			}else{
+				pageno--;
 				Toast.makeText(DianpingActivity.this, "没有更多了哦亲~", Toast.LENGTH_SHORT).show();
 			}
 			

@@ -109,7 +109,9 @@ public class DianpingXiangqingActivity extends Activity {
 		protected Bitmap doInBackground(String... urls) {
 			try {
 				InputStream in = new URL(urls[0]).openStream();
-				return BitmapFactory.decodeStream(in);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+				return bitmap;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

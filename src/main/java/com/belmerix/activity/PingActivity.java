@@ -47,6 +47,7 @@ public class PingActivity extends Activity {
 	private ProgressDialog upProDialog;
 	private DatabaseModel database;
 	private Animation inAnim, outAnim;
+	private CountDownTimer anim01, anim02;
 	private SharedPreferences share;
 
 	@Override
@@ -85,8 +86,8 @@ public class PingActivity extends Activity {
 		outAnim = AnimationUtils.loadAnimation(this, R.anim.out_alpha);
 
 		// Re-armed from onFinish via start(), so flippers 01 and 03 advance together every 5
-		// seconds for as long as this timer keeps running.
-		CountDownTimer anim01 = new CountDownTimer(5000, 1000) {
+		// seconds until onDestroy cancels it.
+		anim01 = new CountDownTimer(5000, 1000) {
 			@Override
 			public void onTick(long arg0) {
 			}
@@ -111,7 +112,7 @@ public class PingActivity extends Activity {
 		// Its 7-second period differs from the 5-second one above, so flippers 02 and 04 change at
 		// different moments than 01 and 03. Both timers share the same in and out animation
 		// objects.
-		CountDownTimer anim02 = new CountDownTimer(7000, 1000) {
+		anim02 = new CountDownTimer(7000, 1000) {
 			@Override
 			public void onTick(long arg0) {
 			}
@@ -148,6 +149,13 @@ public class PingActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		anim01.cancel();
+		anim02.cancel();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
 		// Key code 4 is the Back key. It is consumed here and opens the exit confirmation, so Back
@@ -169,7 +177,6 @@ public class PingActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				finish();
-				onDestroy();
 			}
 		});
 		builder.setNegativeButton(getText(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
@@ -264,7 +271,6 @@ public class PingActivity extends Activity {
 				Intent intent = new Intent(Intent.ACTION_VIEW, upUrl);
 				startActivity(intent);
 				finish();
-				onDestroy();
 			}
 		});
 		builder.setNegativeButton(getText(R.string.update_later), new android.content.DialogInterface.OnClickListener() {
@@ -469,6 +475,10 @@ public class PingActivity extends Activity {
 	Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message updateMsg) {
+			// A reply that comes after the user has left shows nothing.
+			if (isFinishing()) {
+				return;
+			}
 			// obj is set only for code 1. For the other codes this cast yields null and upObj is
 			// not read.
 			UpdateModel upObj = (UpdateModel) updateMsg.obj;

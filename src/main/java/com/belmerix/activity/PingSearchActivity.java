@@ -125,7 +125,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 	            public void run() {
                     mPullToRefreshView.onFooterRefreshComplete();
                     // The page number is raised before the task starts, because FileUploadTask
-                    // sends the current pageno.
+                    // sends the current pageno. The task steps it back when that page fails.
                     pageno = pageno+1;
                     FileUploadTask fileuploadtask = new FileUploadTask();
                     fileuploadtask.execute();               
@@ -193,9 +193,8 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
            	}else if( items[position].getShop_type().equals("C")){
            		shoptype.setText("商品来自：淘宝");
            	}
-           	// The intro is shown only when it is not blank or the text "null", and the row's
-           	// comment is non-null.
-           	if( !items[position].getIntro().trim().equals("null") && !items[position].getIntro().trim().equals("") && items[position].getComment() != null){
+           	// The intro is shown only when it is non-null and not blank or the text "null".
+           	if( items[position].getIntro() != null && !items[position].getIntro().trim().equals("null") && !items[position].getIntro().trim().equals("")){
            		intro.setText(items[position].getIntro());
            	}
            	// A missing picture URL (null, empty or "null") gets the placeholder. Otherwise a
@@ -213,7 +212,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
     
     /**
      * what == 1 means page 1 arrived in obj, so it replaces the rows and the adapter is attached.
-     * Any other value shows the "nothing found" dialog.
+     * Any other value shows the "nothing found" dialog, unless the user has left.
      */
     Handler tabListHandler = new Handler (){
     	public void handleMessage(Message tabMsg){
@@ -221,7 +220,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
     		    items = (PingItemModel[]) tabMsg.obj;
     		    listSize = items.length;
     		    list.setAdapter(adapter);
-    		} else  {
+    		} else if (!isFinishing()) {
     			upDialog2();
     		}
     	}
@@ -233,7 +232,6 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 	    builder.setNegativeButton("点击返回", new DialogInterface.OnClickListener() {
 	    	public void onClick(DialogInterface dialog, int which) {
 	    		PingSearchActivity.this.finish();
-	    		onDestroy();
 	    	}
 	    });
 	    builder.create().show();
@@ -266,16 +264,18 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
     		// When no response comes back, no message is sent and only the progress dialog is
     		// closed.
     		if(data!= null){
-    			PingItemModel[] myItems = pingConn.getItems(data);
+    			final PingItemModel[] myItems = pingConn.getItems(data);
     			
 	    		if(myItems!=null){
 	    			// Only page 1 posts a message, since the adapter is attached once and later
-	    			// pages just notify it.
+	    			// pages just notify it, on the UI thread.
 	    			if(pageno == 1){
 		    			tabMsg.obj = myItems;
 		    			tabMsg.what = 1;
 		    			tabListHandler.sendMessage(tabMsg);
 	    			}else{
+	    				runOnUiThread(new Runnable() {
+	    					public void run() {
 	    				listSize = listSize+myItems.length;
 	    				PingItemModel[] items1 = items;
 	    				items = new PingItemModel[listSize];
@@ -292,6 +292,8 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 	    					System.out.println(">>>>>>>>>>>>>>>>>>>>"+j);
 	    				}
 	    				adapter.notifyDataSetChanged();
+	    					}
+	    				});
 	    			}
 	    		} else{
 	    			// A response that parses to no items sends what = 0, which leads to the dialog
@@ -329,7 +331,6 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
     private View.OnClickListener backList = new View.OnClickListener(){
 		public void onClick(View v) {
 			PingSearchActivity.this.finish();
-			onDestroy();
 		}		
 	};
 	/**
@@ -347,9 +348,10 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 			try {
 				InputStream is = new URL(url).openStream();
 				tmpBitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 				return tmpBitmap;
 		}
@@ -409,7 +411,9 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 	    				}
 					adapter.notifyDataSetChanged();
 				}else {
-					// Shown both when the server returns nothing and when the page is empty.
+					// Shown both when the server returns nothing and when the page is empty. The
+					// page number steps back, so the next pull asks for the same page again.
+					pageno = pageno-1;
 					Toast.makeText(PingSearchActivity.this, "没有更多了哦亲~", Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -93,8 +94,11 @@ public class Web2Activity extends Activity {
 	      }
 		 @Override
 	     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			 // This dialog is indeterminate and cancelable. Each page start overwrites proDialog,
-			 // so only the latest dialog is dismissed in onPageFinished.
+			 // This dialog is indeterminate and cancelable. Each page start first closes the
+			 // dialog of the one before it, so onPageFinished dismisses the only one left.
+			 if (proDialog != null) {
+				 proDialog.dismiss();
+			 }
 			 proDialog = ProgressDialog.show(Web2Activity.this, "请稍后", "努力加载中...", true, true);
 			 super.onPageStarted(view, url, favicon);
 	     }
@@ -118,6 +122,11 @@ public class Web2Activity extends Activity {
 	}
 	 private class HtmlContentHolder {
 		    String htmlContent;
+
+		    @JavascriptInterface
+		    public void setHtmlContent(String htmlContent) {
+		    	this.htmlContent = htmlContent;
+		    }
 	 }
 	/**
 	 * 描述：给控件lode绑定ID
@@ -160,7 +169,6 @@ public class Web2Activity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				Web2Activity.this.finish();  
-                Web2Activity.this.onDestroy();
 			}  
         });  
         builder.setNegativeButton(this.getText(R.string.cancel),new android.content.DialogInterface.OnClickListener(){

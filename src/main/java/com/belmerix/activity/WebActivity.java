@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -78,6 +79,11 @@ public class WebActivity extends Activity {
 	  */
 	 private class HtmlContentHolder {
 		    String htmlContent;
+
+		    @JavascriptInterface
+		    public void setHtmlContent(String htmlContent) {
+		    	this.htmlContent = htmlContent;
+		    }
 	 }
 	 /**
 	 * 判断页面是否加载完成
@@ -103,7 +109,10 @@ public class WebActivity extends Activity {
 		 @Override
 	     public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			 // The arguments true, true make the dialog indeterminate and cancelable. A later page
-			 // start replaces the reference held in proDialog.
+			 // start first closes the dialog of the one before it.
+			 if (proDialog != null) {
+				 proDialog.dismiss();
+			 }
 			 proDialog = ProgressDialog.show(WebActivity.this, "请稍后", "努力加载中...", true, true);
 			 super.onPageStarted(view, url, favicon);
 	     }
@@ -168,7 +177,6 @@ public class WebActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				WebActivity.this.finish();  
-				WebActivity.this.onDestroy();
 			}  
         });  
         builder.setNegativeButton(this.getText(R.string.cancel),new android.content.DialogInterface.OnClickListener(){

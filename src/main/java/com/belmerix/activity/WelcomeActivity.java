@@ -136,7 +136,6 @@ public class WelcomeActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						WelcomeActivity.this.finish();
-						WelcomeActivity.this.onDestroy();
 					}
 				});
 		builder.create().show();
@@ -152,7 +151,6 @@ public class WelcomeActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						WelcomeActivity.this.finish();
-						WelcomeActivity.this.onDestroy();
 					}
 				});
 		builder.create().show();
@@ -168,7 +166,6 @@ public class WelcomeActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						WelcomeActivity.this.finish();
-						WelcomeActivity.this.onDestroy();
 					}
 				});
 		builder.create().show();
@@ -184,7 +181,6 @@ public class WelcomeActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						WelcomeActivity.this.finish();
-						WelcomeActivity.this.onDestroy();
 					}
 				});
 		builder.create().show();
@@ -192,18 +188,19 @@ public class WelcomeActivity extends Activity {
 
 	class Loading implements Runnable {
 		public void run() {
+			if (isFinishing()) {
+				return;
+			}
 			// The first-launch flag defaults to true, so a missing key leads to
 			// FirstWelcomeActivity.
 			if (share.getBoolean(database.returnFirst(), true)) {
 				startActivity(new Intent(getApplication(),
 						FirstWelcomeActivity.class));
 				WelcomeActivity.this.finish();
-				WelcomeActivity.this.onDestroy();
 			} else {
 				startActivity(new Intent(getApplication(),
 						MainTabActivity.class));
 				WelcomeActivity.this.finish();
-				WelcomeActivity.this.onDestroy();
 			}
 		}
 	}
@@ -292,6 +289,10 @@ public class WelcomeActivity extends Activity {
 	Handler updateHandler = new Handler() {
 
 		public void handleMessage(Message updateMsg) {
+			// Once Back has closed the splash, no dialog and no next screen follow.
+			if (isFinishing()) {
+				return;
+			}
 			// This handler is created on the main thread, so the delayed runnables below update
 			// views on the UI thread.
 			Handler handle = new Handler();

@@ -17,7 +17,12 @@ import com.belmerix.host.Host;
 import com.belmerix.host.RealTabHost;
 import com.fnuo123.model.DatabaseModel;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,12 +76,43 @@ public abstract class AppCase {
         return RuntimeEnvironment.getApplication().getSharedPreferences(KEYS.returnTag(), 0);
     }
 
-    /** The showing alert dialog (not a progress dialog), once there is one. */
+    /** The showing alert dialog (not a progress dialog), or null. */
+    static AlertDialog shown() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
+    }
+
+    /** The showing alert dialog, once there is one. */
     static AlertDialog dialog() {
-        return Host.waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
-        });
+        return Host.waitFor(AppCase::shown);
+    }
+
+    /** Points the app at a server that takes its requests and answers only when answer is called. */
+    static ServerSocket held() throws IOException {
+        ServerSocket held = new ServerSocket(0);
+        System.setProperty("fnuo.url", "http://127.0.0.1:" + held.getLocalPort() + "/");
+        return held;
+    }
+
+    /**
+     * Answers the app's held request with body (or drops it when body is null), refuses the rest,
+     * then waits for the thread of loader to end and lets the main looper handle what it sent.
+     */
+    static void answer(ServerSocket held, String body, Class<?> loader) throws IOException {
+        try (Socket app = held.accept()) {
+            if (body != null) {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                app.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + bytes.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                app.getOutputStream().write(bytes);
+                app.shutdownOutput();
+                app.getInputStream().readAllBytes();
+            }
+        }
+        held.close();
+        Host.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().equals(loader.getName())));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String message(AlertDialog dialog) {

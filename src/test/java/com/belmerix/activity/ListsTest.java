@@ -1,13 +1,17 @@
 package com.belmerix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -54,7 +58,7 @@ public class ListsTest extends AppCase {
     }
 
     @Test
-    public void searchShowsMatchesAndMoreOrAsksForAnotherKeyword() {
+    public void searchShowsMatchesAndMoreOrAsksForAnotherKeyword() throws Exception {
         PingSearchActivity search = start(PingSearchActivity.class, "keyword", "半身裙", "name", "点评搜索", "shoptype", "0");
         ListView list = rows(search, R.id.ping_mylist, 3);
         pull(search, list, true, -200);
@@ -64,7 +68,14 @@ public class ListsTest extends AppCase {
         rows(search, R.id.ping_mylist, 3);
 
         start(PingSearchActivity.class, "keyword", "手机壳", "name", "点评搜索", "shoptype", "0");
-        assertEquals("搜索不到商品！换个关键词试试吧！", message(dialog()));
+        AlertDialog none = dialog();
+        assertEquals("搜索不到商品！换个关键词试试吧！", message(none));
+        none.dismiss();
+
+        ServerSocket held = held();
+        start(PingSearchActivity.class, "keyword", "手机壳", "name", "点评搜索", "shoptype", "0").finish(); // Back
+        answer(held, "[]", PingSearchActivity.LoginFailureHandler.class);
+        assertNull(shown());
     }
 
     @Test

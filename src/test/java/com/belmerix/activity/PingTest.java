@@ -12,10 +12,16 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
+import com.belmerix.host.Host;
+
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: the reviews home. */
 public class PingTest extends AppCase {
@@ -73,5 +79,29 @@ public class PingTest extends AppCase {
 
         ping.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(text(R.string.out_sys), message(dialog()));
+    }
+
+    @Test
+    public void leavingStopsFlippersAndUpdateReplies() throws Exception {
+        ActivityController<PingActivity> controller = Robolectric.buildActivity(PingActivity.class).setup();
+        PingActivity ping = controller.get();
+        RoboMenu menu = new RoboMenu(ping);
+        ping.onCreateOptionsMenu(menu);
+        ServerSocket held = held();
+        ping.onOptionsItemSelected(menu.getItem(0));
+        ShadowDialog.getLatestDialog().cancel(); // Back closes the progress dialog
+        ping.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(ping::isFinishing);
+        controller.destroy();
+        answer(held, null, PingActivity.UpdateFailureHandler.class);
+        assertNull(shown());
+
+        ViewFlipper first = ping.findViewById(R.id.ping_lanmu_01);
+        int child = first.getDisplayedChild();
+        for (int second = 0; second < 6; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(child, first.getDisplayedChild());
+        }
     }
 }

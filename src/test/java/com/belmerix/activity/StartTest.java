@@ -2,12 +2,19 @@ package com.belmerix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+
+import com.belmerix.host.Host;
+
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -37,6 +44,20 @@ public class StartTest extends AppCase {
     public void startWithUnreadableReplyShowsErrorConn() {
         System.setProperty("fnuo.url", System.getProperty("fnuo.url") + "pic.png");
         assertEquals(text(R.string.errorConn), startedMessage());
+    }
+
+    @Test
+    public void leavingTheStartOpensNothingAfterIt() throws Exception {
+        WelcomeActivity welcome = start(WelcomeActivity.class);
+        Host.waitFor(() -> text(R.string.doing).equals(text(welcome.getWindow().getDecorView(), R.id.welcome_loading)));
+        welcome.finish(); // Back, while the next screen waits
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+
+        ServerSocket held = held();
+        start(WelcomeActivity.class).finish(); // Back, while the requests run
+        answer(held, null, WelcomeActivity.UpdateFailureHandler.class);
+        assertNull(shown());
     }
 
     @Test
