@@ -81,8 +81,7 @@ public class CommentListAtivity extends Activity implements
 		findViewsById();
 
 		// 评论列表
-		Thread getComment = new Thread(new getCommentsHandler());
-		getComment.start();
+		new Thread(new LoadComments()).start();
 
 		comment_list_back.setOnClickListener(backList);
 		comment_to_coemment.setOnClickListener(toComment);
@@ -148,8 +147,7 @@ public class CommentListAtivity extends Activity implements
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				count++;
-				FileUploadTask fileuploadtask = new FileUploadTask();
-				fileuploadtask.execute();
+				new NextPageTask().execute();
 			}
 		}, 1000);
 	}
@@ -162,13 +160,12 @@ public class CommentListAtivity extends Activity implements
 			public void run() {
 				mPullToRefreshView.onHeaderRefreshComplete();
 				count = 1;
-				Thread getComment = new Thread(new getCommentsHandler());
-				getComment.start();
+				new Thread(new LoadComments()).start();
 			}
 		}, 1000);
 	}
 
-	class FileUploadTask extends AsyncTask<Object, Integer, ArrayList<CommentModel>> {
+	class NextPageTask extends AsyncTask<Object, Integer, ArrayList<CommentModel>> {
 		@Override
 		protected ArrayList<CommentModel> doInBackground(Object... params) {
 			ItemConn itemConn = new ItemConn();
@@ -216,7 +213,7 @@ public class CommentListAtivity extends Activity implements
 		}
 	}
 
-	class getCommentsHandler implements Runnable {
+	class LoadComments implements Runnable {
 
 		@Override
 		public void run() {

@@ -103,8 +103,7 @@ PullToRefreshView.OnFooterRefreshListener{
 		//进度条
         proDialog = ProgressDialog.show(this, "正在加载数据", "连接中..请稍后....", true, true);
         //获取数据
-		Thread loginthread = new Thread(new LoginFailureHandler());
-        loginthread.start();
+		new Thread(new LoadPage()).start();
         //监听
         setListener();
 		
@@ -168,8 +167,7 @@ PullToRefreshView.OnFooterRefreshListener{
                 // when it builds its request. When that page fails or comes back empty, the task
                 // steps it back, so the next pull asks for the same page again.
                 pageno++;
-                FileUploadTask fileuploadtask=new FileUploadTask();
-                fileuploadtask.execute();
+                new NextPageTask().execute();
             }
         }, 1000);
     }
@@ -184,13 +182,12 @@ PullToRefreshView.OnFooterRefreshListener{
                 // instead of appending.
                 pageno=1;
 				//获取数据
-				Thread loginthread = new Thread(new LoginFailureHandler());
-		        loginthread.start();
+				new Thread(new LoadPage()).start();
             }
         }, 1000);
     }
     
-    class LoginFailureHandler implements Runnable{
+    class LoadPage implements Runnable{
 		public void run() {
 			PingConn pingConn = new PingConn();
 			
@@ -412,7 +409,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	    }
 	    }
 	
-	class FileUploadTask extends AsyncTask<Object, Integer, PingItemModel[]>{
+	class NextPageTask extends AsyncTask<Object, Integer, PingItemModel[]>{
 
 		protected PingItemModel[] doInBackground(Object... arg0) {
 			PingConn pingConn = new PingConn();

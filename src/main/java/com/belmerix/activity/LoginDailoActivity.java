@@ -62,13 +62,13 @@ public class LoginDailoActivity extends Activity {
 			if (username.equals("") || password.equals("")) {
 				Toast.makeText(LoginDailoActivity.this, getText(R.string.login_null), Toast.LENGTH_SHORT).show();
 			} else {
-				new Thread(new LoginFailureHandler()).start();
+				new Thread(new Login()).start();
 			}
 		}
 	};
 
 	// 登录的线程
-	class LoginFailureHandler implements Runnable {
+	class Login implements Runnable {
 		public void run() {
 			FnuoConn conn = new FnuoConn();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

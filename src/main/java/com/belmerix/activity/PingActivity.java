@@ -303,8 +303,7 @@ public class PingActivity extends Activity {
 			upProDialog = ProgressDialog.show(this, getText(R.string.dialog_updating), getText(R.string.dialog_connecting), true, true);
 			// The update request does network I/O, so it runs off the UI thread and reports back
 			// only through updateHandler.
-			Thread UpThread = new Thread(new UpdateFailureHandler());
-			UpThread.start();
+			new Thread(new CheckUpdate()).start();
 			falg = true;
 			break;
 		case 2:
@@ -428,7 +427,7 @@ public class PingActivity extends Activity {
 	 * are the two JSON error markers. 404 means an empty or null reply, or one that could not be
 	 * parsed into a model.
 	 */
-	class UpdateFailureHandler implements Runnable {
+	class CheckUpdate implements Runnable {
 		@Override
 		public void run() {
 			FnuoConn conn = new FnuoConn();

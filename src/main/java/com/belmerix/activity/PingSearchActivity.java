@@ -96,13 +96,12 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 		titlePing.setText(titleName);
 		findViewsById();
 
-		// Cancelable progress dialog shown until the first load finishes in LoginFailureHandler.
+		// Cancelable progress dialog shown until the first load finishes in LoadPage.
 		proDialog = ProgressDialog.show(PingSearchActivity.this, "正在加载数据",
 				"连接中..请稍后....", true, true);
 		// The first page loads on a plain thread, and its result reaches the UI through
 		// tabListHandler.
-		Thread loginThread = new Thread(new LoginFailureHandler());
-		loginThread.start();
+		new Thread(new LoadPage()).start();
 		setListener();
 	}
 	private void findViewsById() {
@@ -124,11 +123,10 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 				@Override
 	            public void run() {
                     mPullToRefreshView.onFooterRefreshComplete();
-                    // The page number is raised before the task starts, because FileUploadTask
+                    // The page number is raised before the task starts, because NextPageTask
                     // sends the current pageno. The task steps it back when that page fails.
                     pageno = pageno+1;
-                    FileUploadTask fileuploadtask = new FileUploadTask();
-                    fileuploadtask.execute();               
+                    new NextPageTask().execute();
 	            }	
 	        }, 1000);
 	    }	    
@@ -138,11 +136,10 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 				@Override
 	            public void run() {
                     mPullToRefreshView.onHeaderRefreshComplete();                    
-                    // Resetting to page 1 makes LoginFailureHandler hand its page to tabListHandler,
+                    // Resetting to page 1 makes LoadPage hand its page to tabListHandler,
                     // which replaces items and re-attaches the adapter instead of appending.
                     pageno=1;
-                    Thread loginThread2 = new Thread(new LoginFailureHandler());
-					loginThread2.start();
+                    new Thread(new LoadPage()).start();
 	            }	
 	        }, 1000);
 	    }
@@ -236,7 +233,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 	    });
 	    builder.create().show();
 	}
-    class LoginFailureHandler implements Runnable {
+    class LoadPage implements Runnable {
         @Override
         public void run() {
         	PingConn pingConn = new PingConn(); 	
@@ -280,7 +277,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 	    				PingItemModel[] items1 = items;
 	    				items = new PingItemModel[listSize];
 	    				System.out.println("___________________________________"+listSize);
-	    				// Same merge as in FileUploadTask. items1.length equals the old listSize
+	    				// Same merge as in NextPageTask. items1.length equals the old listSize
 	    				// because items and listSize are always replaced together, so j -
 	    				// items1.length starts at 0 for the first new row.
 	    				for (int j=0; j<listSize; j++){
@@ -362,7 +359,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 
 		}
     }
-	   class FileUploadTask extends AsyncTask<Object, Integer, PingItemModel[]>{
+	   class NextPageTask extends AsyncTask<Object, Integer, PingItemModel[]>{
 			@Override
 			protected PingItemModel[] doInBackground(Object... paramss)
 			{

@@ -86,13 +86,13 @@ public class SubmitCommentActivity extends Activity {
 			if (context.equals("")) {
 				Toast.makeText(SubmitCommentActivity.this, getText(R.string.submit_null), Toast.LENGTH_SHORT).show();
 			} else {
-				new Thread(new SubmitHandler()).start();
+				new Thread(new SubmitComment()).start();
 			}
 		}
 	};
 
 	// 发表评论的线程
-	class SubmitHandler implements Runnable {
+	class SubmitComment implements Runnable {
 		public void run() {
 			FnuoConn conn = new FnuoConn();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -88,8 +88,7 @@ public class WelcomeActivity extends Activity {
 		if (sysVersion >= 8) {
 			welcome_loading.setText(this.getText(R.string.chackWeb));
 
-			Thread updateThread = new Thread(new UpdateFailureHandler());
-			updateThread.start();// 开启线程
+			new Thread(new CheckUpdate()).start();// 开启线程
 		} else {
 			errorVersion();
 		}
@@ -206,7 +205,7 @@ public class WelcomeActivity extends Activity {
 	}
 
 	// 检查更新并获取toptype的线程
-	class UpdateFailureHandler implements Runnable {
+	class CheckUpdate implements Runnable {
 		/**
 		 * This runs off the UI thread. It makes two sequential posts to the same URL, and its only
 		 * output is the what code in updateMsg.

@@ -74,7 +74,7 @@ public class ListsTest extends AppCase {
 
         ServerSocket held = held();
         start(PingSearchActivity.class, "keyword", "手机壳", "name", "点评搜索", "shoptype", "0").finish(); // Back
-        answer(held, "[]", PingSearchActivity.LoginFailureHandler.class);
+        answer(held, "[]", PingSearchActivity.LoadPage.class);
         assertNull(shown());
     }
 

@@ -94,7 +94,7 @@ public class PingTest extends AppCase {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor(ping::isFinishing);
         controller.destroy();
-        answer(held, null, PingActivity.UpdateFailureHandler.class);
+        answer(held, null, PingActivity.CheckUpdate.class);
         assertNull(shown());
 
         ViewFlipper first = ping.findViewById(R.id.ping_lanmu_01);

@@ -56,7 +56,7 @@ public class StartTest extends AppCase {
 
         ServerSocket held = held();
         start(WelcomeActivity.class).finish(); // Back, while the requests run
-        answer(held, null, WelcomeActivity.UpdateFailureHandler.class);
+        answer(held, null, WelcomeActivity.CheckUpdate.class);
         assertNull(shown());
     }
 
