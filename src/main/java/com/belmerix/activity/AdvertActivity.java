@@ -31,7 +31,7 @@ public class AdvertActivity extends Activity {
 		setContentView(R.layout.activity_webview);
 		
 		/***************************主题颜色********************/
-		share = getSharedPreferences(database.returnTag(), 0);
+		share = getSharedPreferences(database.returnTag(), Activity.MODE_PRIVATE);
 		String head = share.getString(database.returnTheme(), "1");
 		TextView title = (TextView) findViewById(R.id.webview_title);
 		

@@ -58,7 +58,7 @@ public class CommentListAtivity extends Activity implements
 		setContentView(R.layout.acivity_comment_list);
 
 		/*************************** 主题颜色 *************************/
-		share = getSharedPreferences(database.returnTag(), 0);
+		share = getSharedPreferences(database.returnTag(), Activity.MODE_PRIVATE);
 		String head = share.getString(database.returnTheme(), "1");
 		TextView title2 = (TextView) findViewById(R.id.comment_list_title);
 

@@ -71,7 +71,7 @@ PullToRefreshView.OnFooterRefreshListener{
 		setContentView(R.layout.activity_dianping);
         
         database = new DatabaseModel();
-        share = getSharedPreferences(database.returnTag(), 0); //读取保存的设置
+        share = getSharedPreferences(database.returnTag(), Activity.MODE_PRIVATE); //读取保存的设置
         //加载标题
         String head = share.getString(database.returnTheme(), "1"); //获取数据
 		//设置顶部背景图片

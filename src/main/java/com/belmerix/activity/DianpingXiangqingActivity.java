@@ -36,7 +36,7 @@ public class DianpingXiangqingActivity extends Activity {
 		setContentView(R.layout.activity_dianping_xiangqing);
 
 		/*************************** 主题颜色 *************************/
-		share = getSharedPreferences(database.returnTag(), 0);
+		share = getSharedPreferences(database.returnTag(), Activity.MODE_PRIVATE);
 		String head = share.getString(database.returnTheme(), "1");
 		TextView title = (TextView) findViewById(R.id.xiangqing_title);
 		if (head.equals("1")) {

@@ -158,9 +158,9 @@ public class PingActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		// Key code 4 is the Back key. It is consumed here and opens the exit confirmation, so Back
+		// The Back key is consumed here and opens the exit confirmation, so Back
 		// never closes the activity directly.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialog();
 			flag = true;
 		} else

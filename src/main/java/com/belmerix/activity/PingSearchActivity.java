@@ -74,7 +74,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 		database = new DatabaseModel();
 		// The theme index defaults to "1". Values other than 1–4 leave the title background
 		// unchanged.
-		share = getSharedPreferences(database.returnTag(), 0);
+		share = getSharedPreferences(database.returnTag(), Activity.MODE_PRIVATE);
 		String head = share.getString(database.returnTheme(), "1");
 		TextView title = (TextView) findViewById(R.id.login_title);
 		if (head.equals("1")) {

@@ -45,7 +45,7 @@ public class SubmitCommentActivity extends Activity {
 		setContentView(R.layout.activity_submit_comment);
 
 		/*************************** 主题颜色 *************************/
-		share = getSharedPreferences(database.returnTag(), 0);
+		share = getSharedPreferences(database.returnTag(), Activity.MODE_PRIVATE);
 		String head = share.getString(database.returnTheme(), "1");
 		TextView title = (TextView) findViewById(R.id.submit_title);
 		if (head.equals("1")) {

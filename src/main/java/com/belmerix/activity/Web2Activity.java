@@ -88,7 +88,7 @@ public class Web2Activity extends Activity {
 			 // JavaScript must stay enabled because onPageFinished injects a javascript: URL.
 			 this.view.getSettings().setJavaScriptEnabled(true);
 			 // 仅在 API 17 及以上注册（此后只暴露带注解的方法）
-			 if (Build.VERSION.SDK_INT >= 17) {
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				 view.addJavascriptInterface(htmlContentHolder, "HtmlContentHolder");
 			 }
 	      }

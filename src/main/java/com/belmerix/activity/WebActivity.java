@@ -98,7 +98,7 @@ public class WebActivity extends Activity {
 			 // Script is enabled so the javascript: call injected after each page load can run.
 			 this.view.getSettings().setJavaScriptEnabled(true);
 			 // 仅在 API 17 及以上注册（此后只暴露带注解的方法）
-			 if (Build.VERSION.SDK_INT >= 17) {
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				 // Registration is skipped entirely on API 16 and below.
 				 view.addJavascriptInterface(htmlContentHolder, "HtmlContentHolder");
 			 }

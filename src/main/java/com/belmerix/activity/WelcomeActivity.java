@@ -85,7 +85,7 @@ public class WelcomeActivity extends Activity {
 	private void redirection() {
 		// API level 8 is the minimum. Below it, only the version error dialog is shown and no
 		// request is made.
-		if (sysVersion >= 8) {
+		if (sysVersion >= Build.VERSION_CODES.FROYO) {
 			welcome_loading.setText(this.getText(R.string.chackWeb));
 
 			new Thread(new CheckUpdate()).start();// 开启线程
