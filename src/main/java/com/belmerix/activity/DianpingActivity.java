@@ -216,25 +216,25 @@ PullToRefreshView.OnFooterRefreshListener{
 	        // A null response sends no message, so the list and the dialogs stay as they were.
 	        // Only the progress dialog is closed below.
 	        if(results != null){
-	        	final PingItemModel[] items001 = pingConn.getItems(results);
+	        	final PingItemModel[] newItems = pingConn.getItems(results);
 				//tab框判断处理
-	        	if(items001!=null){
+	        	if(newItems!=null){
 	        		// From page 2 on, rows are appended on the UI thread and the adapter is only
 	        		// notified. Page 1 is handed to the handler, which replaces the rows and binds
 	        		// the adapter on the UI thread.
 	        		if(pageno!=1){
 	        			runOnUiThread(new Runnable() {
 	        				public void run() {
-	        			listSize=listSize+items001.length;
-						PingItemModel[] items002=items;
+	        			listSize=listSize+newItems.length;
+						PingItemModel[] oldItems=items;
 						items = new PingItemModel[listSize];
 						System.out.println("___________________________________"+listSize);
 						for (int i=0;i<listSize;i++)
 						{
-							if(i<listSize-items001.length){
-								items[i]=items002[i];
+							if(i<listSize-newItems.length){
+								items[i]=oldItems[i];
 							}else{
-								items[i]=items001[i-(listSize-items001.length)];
+								items[i]=newItems[i-(listSize-newItems.length)];
 							}
 							System.out.println(">>>>>>>>>>>>>>>>>>>>"+i);
 						}
@@ -242,7 +242,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	        				}
 	        			});
 	        		}else{
-			    		tabMsg.obj=items001;
+			    		tabMsg.obj=newItems;
 			    		tabMsg.what=1;
 			    		tabListHandler.sendMessage(tabMsg); //页面消息通道发送数据
 	        		}
@@ -440,23 +440,23 @@ PullToRefreshView.OnFooterRefreshListener{
 		}
 		
 		@Override
-		protected void onPostExecute(PingItemModel[] items001) {
+		protected void onPostExecute(PingItemModel[] newItems) {
 			// A parsed page is appended here, on the UI thread. Null covers both no response and
 			// a response that parsed to nothing, and both show the no-more toast.
-			if(items001!=null){
+			if(newItems!=null){
 	        		// The new page is appended after the held rows. With 20 held and 10 new,
 	        		// listSize becomes 30: indexes 0–19 are copied from the old array, and 20–29
-	        		// take items001[i - 20].
-	        		listSize=listSize+items001.length;
-					PingItemModel[] items002=items;
+	        		// take newItems[i - 20].
+	        		listSize=listSize+newItems.length;
+					PingItemModel[] oldItems=items;
 					items = new PingItemModel[listSize];
 					System.out.println("___________________________________"+listSize);
 					for (int i=0;i<listSize;i++)
 					{
-						if(i<listSize-items001.length){
-							items[i]=items002[i];
+						if(i<listSize-newItems.length){
+							items[i]=oldItems[i];
 						}else{
-							items[i]=items001[i-(listSize-items001.length)];
+							items[i]=newItems[i-(listSize-newItems.length)];
 						}
 						System.out.println(">>>>>>>>>>>>>>>>>>>>"+i);
 					}

@@ -54,10 +54,10 @@ public class PingActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ping);
-		invent();
+		init();
 	}
 
-	private void invent() {
+	private void init() {
 
 		database = new DatabaseModel();
 		share = getSharedPreferences(database.returnTag(), Activity.MODE_PRIVATE);
@@ -293,7 +293,7 @@ public class PingActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean falg;
+		boolean flag;
 		// These cases match the item ids 1 to 3 registered in onCreateOptionsMenu, so both methods
 		// must change together.
 		switch (item.getItemId()) {
@@ -304,21 +304,21 @@ public class PingActivity extends Activity {
 			// The update request does network I/O, so it runs off the UI thread and reports back
 			// only through updateHandler.
 			new Thread(new CheckUpdate()).start();
-			falg = true;
+			flag = true;
 			break;
 		case 2:
 			dialog2();
-			falg = true;
+			flag = true;
 			break;
 		case 3:
 			dialog();
-			falg = true;
+			flag = true;
 			break;
 		default:
-			falg = super.onOptionsItemSelected(item);
+			flag = super.onOptionsItemSelected(item);
 			break;
 		}
-		return falg;
+		return flag;
 	}
 
 	protected void dialog2() {

@@ -361,7 +361,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
     }
 	   class NextPageTask extends AsyncTask<Object, Integer, PingItemModel[]>{
 			@Override
-			protected PingItemModel[] doInBackground(Object... paramss)
+			protected PingItemModel[] doInBackground(Object... params)
 			{
 				PingConn pingConn = new PingConn(); 	
 	    		FnuoConn loginURL = new FnuoConn();    		

@@ -48,7 +48,7 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.activity_welcome);
 		share = getSharedPreferences(database.returnTag(), Activity.MODE_PRIVATE);
 		findViewsById();
-		initializtion();
+		initialization();
 		redirection();
 	}
 
@@ -63,7 +63,7 @@ public class WelcomeActivity extends Activity {
 	/**
 	 * 开始加载动画
 	 */
-	private void initializtion() {
+	private void initialization() {
 		// Build.VERSION.SDK holds the API level as a string, for example "8", which is parsed to 8
 		// here.
 		sysVersion = Integer.parseInt(Build.VERSION.SDK);
@@ -214,22 +214,22 @@ public class WelcomeActivity extends Activity {
 			FnuoConn conn = new FnuoConn();
 			// 参数集合
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			NameValuePair paramss = new BasicNameValuePair("key", conn.returnKey());
-			NameValuePair paramsss = new BasicNameValuePair("type", "update");
-			NameValuePair paramssss = new BasicNameValuePair("version", getVersion());
-			params.add(paramss);
-			params.add(paramsss);
-			params.add(paramssss);
+			NameValuePair keyParam = new BasicNameValuePair("key", conn.returnKey());
+			NameValuePair typeParam = new BasicNameValuePair("type", "update");
+			NameValuePair versionParam = new BasicNameValuePair("version", getVersion());
+			params.add(keyParam);
+			params.add(typeParam);
+			params.add(versionParam);
 			// 链接请求
 			HttpConn http = new HttpConn();
 			String updateData = http.dopost(conn.returnURL(), params); // 链接请求并接收返回信息
 			Message updateMsg = new Message();
 
 			List<NameValuePair> topParams = new ArrayList<NameValuePair>();
-			NameValuePair topParamss = new BasicNameValuePair("type", "toptype");
-			topParams.add(topParamss);
+			NameValuePair topTypeParam = new BasicNameValuePair("type", "toptype");
+			topParams.add(topTypeParam);
 			// The toptype request reuses the same key pair as the update request.
-			topParams.add(paramss);
+			topParams.add(keyParam);
 			String toptypeData = http.dopost(conn.returnURL(), topParams);
 			Message topMsg = new Message();
 			// Both replies must be non-null and non-empty. A failure of either one gives 404.
