@@ -189,8 +189,7 @@ public class CommentListAtivity extends Activity implements
 
 			if (data != null) {
 				ArrayList<CommentModel> comments = itemConn.getComment(data);
-				int length = comments.size();
-				if (length > 0) {
+				if (comments.size() > 0) {
 					return comments;
 				}
 			}

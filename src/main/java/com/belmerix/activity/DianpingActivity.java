@@ -95,9 +95,8 @@ PullToRefreshView.OnFooterRefreshListener{
         shoptype = intent.getStringExtra("shoptype");
         String titleName = getIntent().getStringExtra("name");
         
-        TextView titlePing = (TextView) findViewById(R.id.login_title);
         // If the "name" extra is missing, string concatenation shows "null.评".
-        titlePing.setText(titleName+".评");
+        title.setText(titleName+".评");
 		//组件绑定
 		findViewsById();
 		//进度条

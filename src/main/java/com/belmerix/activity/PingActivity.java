@@ -196,8 +196,7 @@ public class PingActivity extends Activity {
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -259,7 +258,7 @@ public class PingActivity extends Activity {
 		// The message lists the installed version, the new version and the server-supplied update
 		// notes, each separated by the br_1 string.
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
-		String dialog_Message = (String) getText(R.string.now_version) + getVersion() + getText(R.string.br_1) + getText(R.string.new_version) + version + getText(R.string.br_1) + getText(R.string.up_message) + getText(R.string.br_1) + content;
+		String dialog_Message = getText(R.string.now_version) + getVersion() + getText(R.string.br_1) + getText(R.string.new_version) + version + getText(R.string.br_1) + getText(R.string.up_message) + getText(R.string.br_1) + content;
 		builder.setMessage(dialog_Message);
 		builder.setTitle(getText(R.string.update_title));
 		builder.setPositiveButton(getText(R.string.update_go), new android.content.DialogInterface.OnClickListener() {
@@ -323,7 +322,7 @@ public class PingActivity extends Activity {
 
 	protected void dialog2() {
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
-		builder.setMessage((String) (getText(R.string.dialog_version) + getVersion() + getText(R.string.br_2) + getText(R.string.copyright)));
+		builder.setMessage(getText(R.string.dialog_version) + getVersion() + getText(R.string.br_2) + getText(R.string.copyright));
 		builder.setTitle(getText(R.string.menu_about));
 		builder.setNegativeButton(getText(R.string.confirm), new android.content.DialogInterface.OnClickListener() {
 			@Override

@@ -92,8 +92,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 		keyword = intent.getStringExtra("keyword");
 		shoptype = intent.getStringExtra("shoptype");
 		String titleName = getIntent().getStringExtra("name");
-		TextView titlePing = (TextView) findViewById(R.id.login_title);
-		titlePing.setText(titleName);
+		title.setText(titleName);
 		findViewsById();
 
 		// Cancelable progress dialog shown until the first load finishes in LoadPage.
