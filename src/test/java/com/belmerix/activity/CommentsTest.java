@@ -19,7 +19,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 5, 11 and 12: comments, logging in and writing a comment. */
+/** Comments, logging in and writing a comment. */
 public class CommentsTest extends AppCase {
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

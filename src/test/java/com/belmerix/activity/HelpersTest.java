@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The rules the jobs rest on: the reply parsers, the POST helper and showDate. */
+/** The rules the screens rest on: the reply parsers, the POST helper and showDate. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     @Test

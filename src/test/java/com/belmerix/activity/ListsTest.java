@@ -15,7 +15,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** Jobs 3, 4 and 10: category reviews, review search and the details of a row. */
+/** Category reviews, review search and the details of a row. */
 public class ListsTest extends AppCase {
     private static void assertTitles(ListView list, String... titles) {
         assertEquals(titles.length, list.getCount());

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the reviews home. */
+/** The reviews home. */
 public class PingTest extends AppCase {
     @Test
     public void categoryAndSearchOpenTheirLists() {

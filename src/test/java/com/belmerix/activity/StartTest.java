@@ -18,7 +18,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Jobs 1, 8, 9, 6 and 7: the start, the first-launch welcome, the tabs and the two browsers. */
+/** The start, the first-launch welcome, the tabs and the two browsers. */
 public class StartTest extends AppCase {
     private static String startedMessage() {
         start(WelcomeActivity.class);
