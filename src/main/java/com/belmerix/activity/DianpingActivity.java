@@ -121,13 +121,13 @@ PullToRefreshView.OnFooterRefreshListener{
 		    	break;
 		    	default:
 		    		if(!isFinishing()){
-		    			upDialog2(); //调用弹出对话框
+		    			noDataDialog(); //调用弹出对话框
 		    		}
             }         
         };      
     };
     
-    protected void upDialog2() {
+    protected void noDataDialog() {
     	//提示框
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	  builder.setMessage("该栏目还没有数据！");
@@ -208,9 +208,9 @@ PullToRefreshView.OnFooterRefreshListener{
 			
 			Message tabMsg = new Message();
 			
-			String validateUrl = urls.returnURL(); //获取接口地址
+			String url = urls.returnURL(); //获取接口地址
 			HttpConn postData = new HttpConn();
-	        String results = postData.dopost(validateUrl,paramsAll);
+	        String results = postData.dopost(url,paramsAll);
 	        System.out.println(results);
 	        // A null response sends no message, so the list and the dialogs stay as they were.
 	        // Only the progress dialog is closed below.
@@ -427,9 +427,9 @@ PullToRefreshView.OnFooterRefreshListener{
 			paramsAll.add(p);
 			paramsAll.add(keys);
 			
-			String validateUrl = urls.returnURL(); //获取接口地址
+			String url = urls.returnURL(); //获取接口地址
 			HttpConn postData = new HttpConn();
-	        String results = postData.dopost(validateUrl,paramsAll);
+	        String results = postData.dopost(url,paramsAll);
 	        System.out.println(results);
 	        if(results != null){
 	        	return pingConn.getItems(results);

@@ -217,11 +217,11 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
     		    listSize = items.length;
     		    list.setAdapter(adapter);
     		} else if (!isFinishing()) {
-    			upDialog2();
+    			noDataDialog();
     		}
     	}
     };
-  protected void upDialog2() {
+  protected void noDataDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(PingSearchActivity.this);
 	    builder.setMessage("搜索不到商品！换个关键词试试吧！");
 	    builder.setTitle("温馨提示");
@@ -236,7 +236,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
         @Override
         public void run() {
         	PingConn pingConn = new PingConn(); 	
-    		FnuoConn loginURL = new FnuoConn();    		
+    		FnuoConn conn = new FnuoConn();    		
     		List<NameValuePair> listData1 = new ArrayList<NameValuePair>();
     		//接口参数
     		BasicNameValuePair type = new BasicNameValuePair("type", "dianpingsearch");
@@ -244,7 +244,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
     		BasicNameValuePair shoptypes = new BasicNameValuePair("shoptype", shoptype);
     		BasicNameValuePair pageno_now = new BasicNameValuePair("pageno", pageno+"");
     		// Every request carries the key from FnuoConn in the "key" parameter.
-    		BasicNameValuePair sign = new BasicNameValuePair("key", loginURL.returnKey());
+    		BasicNameValuePair sign = new BasicNameValuePair("key", conn.returnKey());
     		System.out.println(keyword+"---------1----------------------"+shoptype);
     		listData1.add(type);
     		listData1.add(key);
@@ -252,7 +252,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
     		listData1.add(pageno_now);
     		listData1.add(sign);
     		Message tabMsg = new Message();
-    		String url = loginURL.returnURL();//Url地址,在封装在FnuoConn.java里面
+    		String url = conn.returnURL();//Url地址,在封装在FnuoConn.java里面
     		HttpConn con = new HttpConn();
     		String data = con.dopost(url, listData1);
     		
@@ -363,10 +363,10 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 			protected PingItemModel[] doInBackground(Object... params)
 			{
 				PingConn pingConn = new PingConn(); 	
-	    		FnuoConn loginURL = new FnuoConn();    		
+	    		FnuoConn conn = new FnuoConn();    		
 	    		List<NameValuePair> listData1 = new ArrayList<NameValuePair>();
 	    		//接口参数
-	    		BasicNameValuePair sign = new BasicNameValuePair("key", loginURL.returnKey());
+	    		BasicNameValuePair sign = new BasicNameValuePair("key", conn.returnKey());
 	    		BasicNameValuePair type = new BasicNameValuePair("type", "dianping");
 	    		BasicNameValuePair key = new BasicNameValuePair("keyword", keyword);
 	    		BasicNameValuePair shoptypes = new BasicNameValuePair("shoptype", shoptype);
@@ -376,7 +376,7 @@ public class PingSearchActivity extends Activity implements PullToRefreshView.On
 	    		listData1.add(shoptypes);
 	    		listData1.add(pageno_now);
 	    		listData1.add(sign);
-	    		String url = loginURL.returnURL();//Url地址,在封装在FnuoConn.java里面
+	    		String url = conn.returnURL();//Url地址,在封装在FnuoConn.java里面
 	    		HttpConn con = new HttpConn();
 	    		String data = con.dopost(url, listData1);	    		
 	    		System.out.println(data);
